@@ -1,0 +1,5 @@
+package velrarix.game.bugshunter;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

@@ -475,6 +475,7 @@ public class BugsHunterActivity extends BugsBaseActivity {
 								// count.
 								if(curTotalOnceTime <= 2000){
 									Level ++;
+									NumberOfBugClicked = 0;
 									
 									reStartMedia(iMpLevelUp);
 									

@@ -190,7 +190,10 @@ public class BugsHunterActivity extends BugsBaseActivity {
 								if(!isPause){
 								// start when go disappear
 								go.setVisibility(View.GONE);
-								reStartMedia(iMpFrog);
+								// the music starts again only while the music button lets it
+								if (isAllowBGSound) {
+									reStartMedia(iMpFrog);
+								}
 								Init();
 								// The game starts only once the GO text is hidden. Init must come
 								// before Play because Play uses the pools and timings that Init

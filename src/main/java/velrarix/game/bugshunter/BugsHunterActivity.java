@@ -101,6 +101,9 @@ public class BugsHunterActivity extends BugsBaseActivity {
 	private int					curDurationBetweenAppear;
 	private Boolean				isResume = false;
 	private Boolean				isResumeAndResetRemainTime = false;
+	private Boolean				isGameOver = false;
+	// the newest round; a round that is no longer the newest ends without a result
+	private int					curRound = 0;
 	
 	private ScaleAnimation explodeAnimation;
 
@@ -187,14 +190,15 @@ public class BugsHunterActivity extends BugsBaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if(!isPause){
-								// start when go disappear
+								// start when go disappear; GO is hidden and Init runs also while
+								// paused, so that onResume can start the first round
 								go.setVisibility(View.GONE);
+								Init();
+								if(!isPause){
 								// the music starts again only while the music button lets it
 								if (isAllowBGSound) {
 									reStartMedia(iMpFrog);
 								}
-								Init();
 								// The game starts only once the GO text is hidden. Init must come
 								// before Play because Play uses the pools and timings that Init
 								// sets.
@@ -381,6 +385,8 @@ public class BugsHunterActivity extends BugsBaseActivity {
 		durationBetweenAppear = 300;
 		// duration of bug appear animation
 		durationAppear = 500;
+		// onResume keeps this spacing, also when the first round has not been played yet
+		curDurationBetweenAppear = durationBetweenAppear;
 		NumberOfBugClicked = 0;
 	}
 	
@@ -409,10 +415,10 @@ public class BugsHunterActivity extends BugsBaseActivity {
 		// state come only from the preferences here.
 		DisplaySoundButtons();
 
-		// resume
-		if (isResume) {
+		// resume, once Init has run (the intro's GO step plays the first round) and until game over
+		if (isResume && number != null && !isGameOver) {
 			// The round restarts with the full totalOnceTime but keeps the current spacing between
-			// bugs.
+			// bugs. The paused round is left to end unplayed.
 			Play(totalOnceTime, curDurationBetweenAppear, durationAppear);
 		}
 	}
@@ -433,6 +439,10 @@ public class BugsHunterActivity extends BugsBaseActivity {
 		if(adView !=null )adView.destroy();
 		
 		super.onDestroy();
+		// the score's tick timer ends with the game
+		if (t != null) {
+			t.cancel();
+		}
 	}
 
 	// use totalTime to check
@@ -453,6 +463,7 @@ public class BugsHunterActivity extends BugsBaseActivity {
 		Log.d("bug", "curTotalOnceTime: "+curTotalOnceTime);
 		isResumeAndResetRemainTime = false;
 		ShowRemainTime(curTotalOnceTime);
+		final int round = ++curRound;
 		
 		new Thread() {
 			@Override
@@ -469,7 +480,7 @@ public class BugsHunterActivity extends BugsBaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if(!isPause){
+							if(!isPause && round == curRound){
 								// Each round shrinks the time to 80% until it reaches 2000 ms or
 								// less, and then the level goes up. With integer maths, 4000 →
 								// 3200 → 2560 → 2048 → 1638; 1638 is at or below 2000, so the
@@ -494,6 +505,7 @@ public class BugsHunterActivity extends BugsBaseActivity {
 										// round thread from showing the game-over overlay a second
 										// time.
 										isAllowCheckGameOver = false;
+										isGameOver = true;
 										ShowMessage(1);
 									}else{
 										// The hit count is per round, so it is reset before the

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -73,7 +77,7 @@ public class BugsHunterActivityTest {
 	}
 
 	@Test
-	public void hittingABugExplodesItThereAndScores() throws InterruptedException {
+	public void hittingABugExplodesItThereAndScores() throws Exception {
 		launch();
 		playUntil(() -> bugs().size() == 3);
 		play(100);
@@ -93,6 +97,16 @@ public class BugsHunterActivityTest {
 		assertEquals(String.valueOf(score), score());
 		play(700);
 		assertEquals(0, shown(R.drawable.img_explode).size());
+
+		// the score's timer ends with the game
+		game.pause().stop().destroy();
+		Field timer = BugsHunterActivity.class.getDeclaredField("t");
+		timer.setAccessible(true);
+		assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(activity)).schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test
@@ -132,6 +146,10 @@ public class BugsHunterActivityTest {
 		touch(at[0], at[1]);
 		assertEquals(3, bugs().size());
 		assertEquals("", score());
+		// leaving and coming back plays no round under the overlay
+		game.pause().resume();
+		play(1200);
+		assertEquals(3, bugs().size());
 
 		touch(shown(R.drawable.btn_restart_normal).get(0));
 		Intent restart = shadowOf(activity).getNextStartedActivity();
@@ -197,6 +215,30 @@ public class BugsHunterActivityTest {
 		game.resume();
 		assertTrue(music.isPlaying());
 		playUntil(() -> bugs().size() == 6);
+		// the paused round goes on no more: one round ends, with one game over
+		playUntil(() -> overlay() != null);
+		play(1500);
+		assertEquals(1, shown(R.drawable.txt_gameover).size());
+	}
+
+	@Test
+	public void leavingDuringTheIntroStartsTheGameOnReturn() throws InterruptedException {
+		launch();
+		game.pause().resume();
+		playUntil(() -> bugs().size() == 3);
+		assertEquals("1", level());
+		game.pause().stop().destroy();
+
+		launch();
+		playUntil(() -> shown(R.drawable.txt_go).size() == 1);
+		game.pause();
+		play(1500);
+		game.resume();
+		playUntil(() -> !bugs().isEmpty());
+		assertEquals(1, bugs().size());
+		playUntil(() -> bugs().size() == 3);
+		assertEquals("1", level());
+		assertEquals(0, shown(R.drawable.txt_go).size());
 	}
 
 	private void launch() {

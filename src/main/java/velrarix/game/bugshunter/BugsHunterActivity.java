@@ -224,6 +224,7 @@ public class BugsHunterActivity extends BugsBaseActivity {
 		// indices must match the order of mediaID.
 		BugMedia bM = new BugMedia();
 		bM.CreateMedia(AppContext, mediaID[iMpFrog], true);
+		BugMP.get(iMpFrog).Destroy();
 		BugMP.set(iMpFrog, bM);
 	}
 
@@ -438,7 +439,6 @@ public class BugsHunterActivity extends BugsBaseActivity {
 		
 		if(adView !=null )adView.destroy();
 		
-		super.onDestroy();
 		// the score's tick timer ends with the game
 		if (t != null) {
 			t.cancel();
@@ -802,6 +802,7 @@ public class BugsHunterActivity extends BugsBaseActivity {
 		// The previous timer and task are cancelled before a new one starts, so only one tick
 		// counter ever adds to Score.
 		time = 0;
+		Score = 0;
 
 		if (t != null) {
 			t.purge();

@@ -234,7 +234,7 @@ public class BugsHunterActivity extends BugsBaseActivity {
 		// away. This local shadows the isAllowSound field.
 		SharedPreferences SP = PreferenceManager
 				.getDefaultSharedPreferences(AppContext);
-		boolean isAllowSound = SP.getBoolean("SOUND", true);
+		boolean isAllowSound = SP.getBoolean(SOUND, true);
 		if (isAllowSound) {
 			BugMP.get(index).StartMedia();
 		}
@@ -506,7 +506,7 @@ public class BugsHunterActivity extends BugsBaseActivity {
 										// time.
 										isAllowCheckGameOver = false;
 										isGameOver = true;
-										ShowMessage(1);
+										ShowMessage(GAME_OVER);
 									}else{
 										// The hit count is per round, so it is reset before the
 										// next, shorter round starts.
@@ -673,7 +673,7 @@ public class BugsHunterActivity extends BugsBaseActivity {
 
 	private void ShowMessage(int iMessageType) {
 		switch (iMessageType) {
-		case 1:
+		case GAME_OVER:
 			this.reStartMedia(iMpGameOver);
 			
 			RelativeLayout rl = new RelativeLayout(AppContext);
@@ -864,7 +864,7 @@ public class BugsHunterActivity extends BugsBaseActivity {
 				// The stored value is read again before toggling, so the button follows the saved
 				// state and not a stale field.
 				isAllowBGSound = PreferenceManager.getDefaultSharedPreferences(AppContext)
-						.getBoolean("BG_SOUND", true);
+						.getBoolean(BG_SOUND, true);
 
 				btnBgSound.OnTouch(v, event);
 				switch (event.getAction()) {
@@ -877,7 +877,7 @@ public class BugsHunterActivity extends BugsBaseActivity {
 						btnBgSound.setImageResource(R.drawable.bg_sound_normal);
 					}
 					isAllowBGSound = !isAllowBGSound;
-					bFunc.SaveSP("BG_SOUND", isAllowBGSound);
+					bFunc.SaveSP(BG_SOUND, isAllowBGSound);
 					break;
 				}
 
@@ -890,7 +890,7 @@ public class BugsHunterActivity extends BugsBaseActivity {
 
 		// sound
 		isAllowSound = PreferenceManager.getDefaultSharedPreferences(AppContext).getBoolean(
-				"SOUND", true);
+				SOUND, true);
 
 		btnSound = new BugImageButton(AppContext, sMarginLeft, sMarginTop, layoutWidth,
 				layoutHeight, -1, sWidth, sHeight);
@@ -908,7 +908,7 @@ public class BugsHunterActivity extends BugsBaseActivity {
 						btnSound.setImageResource(R.drawable.sound_normal);
 					}
 					isAllowSound = !isAllowSound;
-					bFunc.SaveSP("SOUND", isAllowSound);
+					bFunc.SaveSP(SOUND, isAllowSound);
 
 					break;
 				}
@@ -921,7 +921,7 @@ public class BugsHunterActivity extends BugsBaseActivity {
 
 	protected void DisplaySoundButtons() {
 		isAllowBGSound = PreferenceManager.getDefaultSharedPreferences(AppContext).getBoolean(
-				"BG_SOUND", true);
+				BG_SOUND, true);
 
 		if (isAllowBGSound) {
 			BgMedia.StartMedia();
@@ -932,7 +932,7 @@ public class BugsHunterActivity extends BugsBaseActivity {
 		}
 
 		isAllowSound = PreferenceManager.getDefaultSharedPreferences(AppContext).getBoolean(
-				"SOUND", true);
+				SOUND, true);
 
 		if (isAllowSound) {
 			btnSound.setImageResource(R.drawable.sound_normal);

@@ -150,8 +150,8 @@ public class BugsHunterActivity extends BugsBaseActivity {
 								if(!isPause){
 								// Scale animation ready
 								ScaleAnimation appearAnimation = new ScaleAnimation(0, 1, 0, 1,
-										Animation.RELATIVE_TO_SELF, (float) 0.5,
-										Animation.RELATIVE_TO_SELF, (float) 0.5);
+										Animation.RELATIVE_TO_SELF, 0.5f,
+										Animation.RELATIVE_TO_SELF, 0.5f);
 								appearAnimation.setDuration(1500);
 								appearAnimation.setFillAfter(false);
 										
@@ -172,8 +172,8 @@ public class BugsHunterActivity extends BugsBaseActivity {
 								ready.setVisibility(View.GONE);
 								// Scale animation go
 								ScaleAnimation appearAnimationGo = new ScaleAnimation(0, 1, 0, 1,
-										Animation.RELATIVE_TO_SELF, (float) 0.5,
-										Animation.RELATIVE_TO_SELF, (float) 0.5);
+										Animation.RELATIVE_TO_SELF, 0.5f,
+										Animation.RELATIVE_TO_SELF, 0.5f);
 								appearAnimationGo.setDuration(1000);
 								appearAnimationGo.setFillAfter(false);
 										
@@ -303,8 +303,8 @@ public class BugsHunterActivity extends BugsBaseActivity {
 
 		// init animation
 		explodeAnimation = new ScaleAnimation(0, 3, 0, 3,
-				Animation.RELATIVE_TO_SELF, (float) 0.5,
-				Animation.RELATIVE_TO_SELF, (float) 0.5);
+				Animation.RELATIVE_TO_SELF, 0.5f,
+				Animation.RELATIVE_TO_SELF, 0.5f);
 		explodeAnimation.setDuration(200);
 		explodeAnimation.setFillAfter(false);
 
@@ -572,8 +572,8 @@ public class BugsHunterActivity extends BugsBaseActivity {
 									AnimationSet appearAnimSet = new AnimationSet(true);
 									// Scale animation
 									ScaleAnimation appearAnimation = new ScaleAnimation(0, 1, 0, 1,
-											Animation.RELATIVE_TO_SELF, (float) 0.5,
-											Animation.RELATIVE_TO_SELF, (float) 0.5);
+											Animation.RELATIVE_TO_SELF, 0.5f,
+											Animation.RELATIVE_TO_SELF, 0.5f);
 									
 									// default duration is 500ms;
 									appearAnimation.setDuration(curDurationAppear);
@@ -693,8 +693,8 @@ public class BugsHunterActivity extends BugsBaseActivity {
 					R.drawable.txt_gameover, layoutWidth / 2, layoutHeight / 4);
 
 			ScaleAnimation appearAnimation = new ScaleAnimation(0, 1, 0, 1,
-					Animation.RELATIVE_TO_SELF, (float) 0.5,
-					Animation.RELATIVE_TO_SELF, (float) 0.5);
+					Animation.RELATIVE_TO_SELF, 0.5f,
+					Animation.RELATIVE_TO_SELF, 0.5f);
 			appearAnimation.setDuration(500);
 			appearAnimation.setFillAfter(false);
 			txtGameOver.startAnimation(appearAnimation);
@@ -776,9 +776,8 @@ public class BugsHunterActivity extends BugsBaseActivity {
 	}
 
 	private void ShowLevel() {
-		String strCurLevel = new StringBuilder(String.valueOf(Level - 2)).toString();
-		int levelMarginLeft = layoutWidth / 10 + ((layoutWidth - layoutWidth * 2 / 10) / 3 / 3)
-				* (1);
+		String strCurLevel = String.valueOf(Level - 2);
+		int levelMarginLeft = layoutWidth / 10 + (layoutWidth - layoutWidth * 2 / 10) / 3 / 3;
 		txtCurLevel = bFunc.DrawString(txtCurLevel, strCurLevel, levelMarginLeft);
 	}
 
@@ -838,10 +837,10 @@ public class BugsHunterActivity extends BugsBaseActivity {
 		// and (4000 - 15) / 100 gives 39 points. Fast hits score more, and a value below zero is
 		// clamped to 0.
 		Score = (totalOnceTime - Score) / 100;
-		Score = Score < 0 ? 0 : (Score);
+		Score = Score < 0 ? 0 : Score;
 		TotalScore += Score;
 
-		String strCurScore = new StringBuilder(String.valueOf(TotalScore)).toString();
+		String strCurScore = String.valueOf(TotalScore);
 
 		// The score is right-aligned: one textWidth per digit, ending a twentieth of the width
 		// from the right edge. For a width of 800, "123" starts at 800 - 3*textWidth - 40.

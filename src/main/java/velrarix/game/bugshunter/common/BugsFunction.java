@@ -76,12 +76,9 @@ public class BugsFunction implements BugsConstant {
 		// The first character is drawn and then dropped each pass. An empty string returns an
 		// empty list, and a non-digit character makes parseInt throw.
 		while (stringToDraw.length() > 0) {
-			// length() minus length() is always 0, so this reads the first remaining character.
 			arrString.add(new BugImageButton(AppContext, marginLeft, TextMarginTop,
 					LayoutWidth, LayoutHeight, NUMBER[Integer
-							.parseInt(String.valueOf(stringToDraw
-									.charAt(stringToDraw.length()
-											- stringToDraw.length())))],
+							.parseInt(String.valueOf(stringToDraw.charAt(0)))],
 					TextWidth, TextHeight));
 			// Each digit sits one text width to the right of the previous one, e.g. margin 100 and
 			// width 30 put the digits at 100, 130, 160.
@@ -99,8 +96,7 @@ public class BugsFunction implements BugsConstant {
 				Main.addView(arrString.get(i));
 			}
 			i++;
-			stringToDraw = stringToDraw.substring(1,
-					stringToDraw.length());
+			stringToDraw = stringToDraw.substring(1);
 		}
 		return arrString;
 	}

@@ -22,7 +22,7 @@ public class BugImageButton extends ImageView implements BugsConstant {
 	 */
 	public BugImageButton(Context context, int left, int top, int widthDisplay, int heightDisplay, int drawableResourceId, Boolean isExplosionobject) {
 		super(context);
-		BugImageButton.this.setScaleType(ScaleType.FIT_CENTER);
+		this.setScaleType(ScaleType.FIT_CENTER);
 		// the button takes a third of the given layout size
 		final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(widthDisplay / 3,
 				heightDisplay / 3);
@@ -33,7 +33,7 @@ public class BugImageButton extends ImageView implements BugsConstant {
 		// Only left and top margins place the view, so it must sit in a RelativeLayout.
 		layoutParams.setMargins(left, top, 0, 0);
 		this.setLayoutParams(layoutParams);
-		BugImageButton.this.setVisibility(View.VISIBLE);
+		this.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class BugImageButton extends ImageView implements BugsConstant {
 	 */
 	public BugImageButton(Context context, int left, int top, int widthDisplay, int heightDisplay, int drawableResourceId, int width, int heigh) {
 		super(context);
-		BugImageButton.this.setScaleType(ScaleType.FIT_CENTER);
+		this.setScaleType(ScaleType.FIT_CENTER);
 		final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, heigh);
 
 		// Attribut to layout
@@ -49,7 +49,7 @@ public class BugImageButton extends ImageView implements BugsConstant {
 		layoutParams.setMargins(left, top, 0, 0);
 
 		this.setLayoutParams(layoutParams);
-		BugImageButton.this.setVisibility(View.VISIBLE);
+		this.setVisibility(View.VISIBLE);
 
 	}
 

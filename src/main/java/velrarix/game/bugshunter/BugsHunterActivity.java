@@ -782,17 +782,17 @@ public class BugsHunterActivity extends BugsBaseActivity {
 	}
 
 	private void ShowRemainTime(int iTotalTime) {
-		BugsTimer m = new BugsTimer(iTotalTime, AppContext, textWidth, textHeight,
+		BugsTimer timer = new BugsTimer(iTotalTime, AppContext, textWidth, textHeight,
 				textMarginTop, layoutWidth, layoutHeight, main);
 
-		m.startTimer();
+		timer.startTimer();
 	}
 
 	private void ShowRemainTime() {
-		BugsTimer m = new BugsTimer(-1, AppContext, textWidth, textHeight,
+		BugsTimer timer = new BugsTimer(-1, AppContext, textWidth, textHeight,
 				textMarginTop, layoutWidth, layoutHeight, main);
 
-		m.startTimer();
+		timer.startTimer();
 	}
 
 	private void ShowScore() {
